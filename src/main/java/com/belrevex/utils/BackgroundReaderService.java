@@ -99,9 +99,9 @@ public class BackgroundReaderService extends Service  {
 		            	spokenMessage = prefMsgPrefix;
 
 		            if(readSmsMessage)
-		            	BackgroundReaderService.smsBody = "";
-		            else
 		            	BackgroundReaderService.smsBody = text;
+		            else
+		            	BackgroundReaderService.smsBody = "";
 		            
 		            // Speech is skipped while the engine plays its first sequence or a call is
 		            // active, but announceSms still counts the message.

@@ -24,7 +24,7 @@ public class CallReceiver extends CallReceiver2  {
     }
     
     @Override
-    protected void onIncomingCall(String number, Date start, Context context)  {
+    protected void onBlockedCall(String number, Date start, Context context)  {
     
     }
 

@@ -36,11 +36,11 @@ public class NotificationService extends AccessibilityService {
 	int totalNotiCount;
 	int totalToastCount;
 	boolean notificationShown;
-	static int AppNotiVolume;
-	static int AppToastVolume;
+	static int appNotiVolume;
+	static int appToastVolume;
 	
-	public static int AppNotiRepeat = 1;
-	public static int AppToastRepeat = 1;
+	public static int appNotiRepeat = 1;
+	public static int appToastRepeat = 1;
 	String appName;
 	Resources res;
 	private AccessibilityServiceInfo serviceInfo;
@@ -77,10 +77,10 @@ public class NotificationService extends AccessibilityService {
 		String newToast = prefs.getString("prefToastPrefix", res.getString(R.string.new_toast));
 		AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// When unset, the volume defaults to the music stream's maximum.
-		AppNotiVolume = prefs.getInt("prefAppNotiVolume", audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-		AppToastVolume = prefs.getInt("prefAppToastVolume", audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-		AppNotiRepeat = prefs.getInt("prefAppNotiRepeatTimes", 1);	
-		AppToastRepeat = prefs.getInt("prefAppToastRepeatTimes", 1);	
+		appNotiVolume = prefs.getInt("prefAppNotiVolume", audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+		appToastVolume = prefs.getInt("prefAppToastVolume", audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+		appNotiRepeat = prefs.getInt("prefAppNotiRepeatTimes", 1);	
+		appToastRepeat = prefs.getInt("prefAppToastRepeatTimes", 1);	
 		
 		pendingSpeech = null;
 		pendingToast = null;
@@ -112,13 +112,13 @@ public class NotificationService extends AccessibilityService {
 
 				// The music stream volume is changed for the whole device and is not restored
 				// afterwards.
-				audio.setStreamVolume(AudioManager.STREAM_MUSIC, AppNotiVolume, 0);
+				audio.setStreamVolume(AudioManager.STREAM_MUSIC, appNotiVolume, 0);
 
 				// With repeat 3, the text is queued three times, each followed by 800 ms of
 				// silence. With repeat 1, no silence is added.
-				for (int i = 0; i < AppNotiRepeat; i++) {
+				for (int i = 0; i < appNotiRepeat; i++) {
 					speaker.speakQueued(pendingSpeech);
-					if (AppNotiRepeat > 1) {
+					if (appNotiRepeat > 1) {
 						speaker.playSilence(800L);
 					}
 
@@ -141,10 +141,10 @@ public class NotificationService extends AccessibilityService {
 			// The toast path checks engineChecked, not initialized.
 			if (speaker != null && !speaker.engineChecked && !CallReceiver2.callActive) {
 
-				audio.setStreamVolume(AudioManager.STREAM_MUSIC, AppToastVolume, 0);
-				for (int i = 0; i < AppToastRepeat; i++) {
+				audio.setStreamVolume(AudioManager.STREAM_MUSIC, appToastVolume, 0);
+				for (int i = 0; i < appToastRepeat; i++) {
 					speaker.speakQueued(pendingToast);
-					if (AppToastRepeat > 1) {
+					if (appToastRepeat > 1) {
 						speaker.playSilence(800L);
 					}
 

@@ -298,6 +298,12 @@ public class ContactsToIgnoreSms extends ListActivity implements View.OnClickLis
 		addContact.execute("");
 	}
 	
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+
+		confirmRemove(numbers.get(position), position);
+	}
+
 	/**
 	 * nr and index go to the listener that performs the removal if the user confirms.
 	 */
