@@ -13,6 +13,7 @@ import com.belrevex.utils.ListItem;
 import com.belrevex.utils.ListItemAdapter;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * The installed apps, checked where the package is in apps_announce; a tap adds or removes it.
@@ -27,17 +28,20 @@ public class AppsToAnnounce extends ListActivity {
 
 		super.onCreate(icicle);
 
-		PackageManager pm = getPackageManager();
+		HashSet<String> announced = new HashSet<String>();
 		ContactsDatabase db = new ContactsDatabase(this);
 		db.open();
-
-		for (ApplicationInfo app : pm.getInstalledApplications(0)) {
-			Cursor c = db.findAnnouncedApp(app.packageName);
-			apps.add(new ListItem(app.loadLabel(pm).toString(), app.packageName, c.getCount() > 0, app.loadIcon(pm)));
-			c.close();
-		}
-
+		Cursor c = db.getAnnouncedApps();
+		while (c.moveToNext())
+			announced.add(c.getString(2));
+		c.close();
 		db.close();
+
+		PackageManager pm = getPackageManager();
+		for (ApplicationInfo app : pm.getInstalledApplications(0))
+			apps.add(new ListItem(app.loadLabel(pm).toString(), app.packageName,
+					announced.contains(app.packageName), app.loadIcon(pm)));
+
 		adapter = new ListItemAdapter(this, apps);
 		setListAdapter(adapter);
 	}
