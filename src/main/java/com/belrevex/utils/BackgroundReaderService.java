@@ -180,17 +180,22 @@ public class BackgroundReaderService extends Service  {
 
 	      Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 
+	      try {
 	      if(cursor.moveToFirst())
 	    	  return cursor.getString(0);
 	      else
 	    	  return "an unknown number";
+	      } finally {
+	    	  cursor.close();
+	      }
 	}
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        speechService.shutdown();
+        if (speechService != null)
+        	speechService.shutdown();
     }
 
 	@Override

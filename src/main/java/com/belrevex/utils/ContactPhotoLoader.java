@@ -112,6 +112,11 @@ class ContactPhotoLoader extends AsyncTask {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 1;
 					photo = BitmapFactory.decodeStream(input, null, options);
+					try {
+						if (input != null)
+							input.close();
+					} catch (Exception e) {
+					}
 				}
 
 				pCur.close();

@@ -105,7 +105,7 @@ public class NLService extends NotificationListenerService {
 		            	// A notification without a text extra throws here, and the catch drops it
 		            	// unspoken.
 		            	String notificationText = extras.getCharSequence("android.text").toString();
-		            	String notificationTitle = extras.getString("android.title");
+		            	CharSequence notificationTitle = extras.getCharSequence("android.title");
 			    		NLService.appNotiText = prefNotiPrefix + " " + appLabel + " ." + notificationTitle + " ." + notificationText;
 		            }
 		            else
@@ -135,8 +135,8 @@ public class NLService extends NotificationListenerService {
     }
 
     /**
-     * On a match, appLabel is set from column 1 of the first row and true is returned. On no match
-     * the cursor and database are closed and false is returned.
+     * On a match, appLabel is set from column 1 of the first row and true is returned; otherwise
+     * false. The cursor and database are closed either way.
      */
     private boolean isPackageAllowed(String packageName)   {
 		
@@ -153,6 +153,8 @@ public class NLService extends NotificationListenerService {
 				//---set the app label for coming announcement---
 	    		appLabel = cc.getString(1);
 
+				cc.close();
+				myContactsDatabase.close();
 				return true;
 			}
 		}

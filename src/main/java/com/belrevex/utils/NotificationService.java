@@ -60,8 +60,7 @@ public class NotificationService extends AccessibilityService {
 		boolean toastEnabled = prefs.getBoolean("prefToastEnabled", true);
 		float speed = prefs.getFloat("prefSpeechRate", 1.0f);
 		float pitch = prefs.getFloat("prefPitchRate", 1.0f);
-		// Any exception while handling the event, including the casts below, drops the event
-		// silently.
+		// Any exception while handling the event drops the event silently.
 		try{
 		speaker = TtsEngine.getInstance(NotificationService.this, speed, pitch);
 	
@@ -97,9 +96,7 @@ public class NotificationService extends AccessibilityService {
 			List<CharSequence> notetext = event.getText();
 			if(notetext.size() > 0)
 			{
-				// A text item that is a CharSequence but not a String throws ClassCastException
-				// here, which the outer catch swallows.
-				String temp_text = (String)notetext.get(0);
+				String temp_text = notetext.get(0).toString();
 				// Example: prefix "New", app "Mail" and text "Hi" give "New Mail .Hi".
 				pendingSpeech = newNoti + " "+ appName + " ." + temp_text;
 			}else{
@@ -132,7 +129,7 @@ public class NotificationService extends AccessibilityService {
 			List<CharSequence> toastText = event.getText();
 			if(toastText.size() > 0)
 			{
-				String temp_text = (String)toastText.get(0);
+				String temp_text = toastText.get(0).toString();
 				pendingToast = newToast + " "+ appName + " ." + temp_text;
 			}else{
 				pendingToast = newToast + " "+ appName;
@@ -195,6 +192,8 @@ public class NotificationService extends AccessibilityService {
 		 if(c.getCount()>0){
 			 c.moveToFirst();
 			 appName = c.getString(1);
+			 c.close();
+			 cdbp.close();
 			 return true;
 		 }
 		}catch(Exception e){
@@ -318,9 +317,9 @@ public class NotificationService extends AccessibilityService {
 		Intent notifIntent = new Intent(this, MainActivity.class);
 
 		notifIntent.putExtra("fromNoti", "");
-		notifIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP	);
+		notifIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendIntent = PendingIntent.getActivity(this, 0,
-				notifIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				notifIntent, 0);
 
 		notif.flags |= Notification.FLAG_AUTO_CANCEL;
 		notif.setLatestEventInfo(this, res.getString(R.string.app_name), text,
