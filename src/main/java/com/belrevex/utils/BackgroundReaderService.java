@@ -103,9 +103,9 @@ public class BackgroundReaderService extends Service  {
 		            else
 		            	BackgroundReaderService.smsBody = "";
 		            
-		            // Speech is skipped while the engine plays its first sequence or a call is
+		            // Speech is skipped while the engine plays its SMS sequence or a call is
 		            // active, but announceSms still counts the message.
-		            if(speechService != null && !speechService.playingFirstSequence && !CallReceiver2.callActive)	{	
+		            if(speechService != null && !speechService.playingSmsSequence && !CallReceiver2.callActive)	{	
 			            myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, BackgroundReaderService.smsVolume, 0);
 	
 			            // Each pass is prefix, 1200 ms pause, body. With 2 repeats and a non-empty
@@ -129,9 +129,9 @@ public class BackgroundReaderService extends Service  {
 		            String name = lookupContactName(number);
 		            spokenNumber = name + " " + prefPhonePrefix;
 		            
-		            // Speech is skipped while the engine plays its second sequence or a call is
+		            // Speech is skipped while the engine plays its call sequence or a call is
 		            // active, but the call is still counted.
-		            if(speechService != null && !speechService.playingSecondSequence && !CallReceiver2.callActive)	{	
+		            if(speechService != null && !speechService.playingCallSequence && !CallReceiver2.callActive)	{	
 			            myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, BackgroundReaderService.phoneVolume, 0);
 
 			            // With phoneRepeatTimes 3 this gives "name prefix", 700 ms, three times. A

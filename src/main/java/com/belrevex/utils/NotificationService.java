@@ -103,9 +103,9 @@ public class NotificationService extends AccessibilityService {
 				pendingSpeech = newNoti + " "+ appName;
 			}
 			
-			// Nothing is spoken while CallReceiver2 marks a call active or while the initialized
-			// flag is true. In that case pendingSpeech stays set.
-			if (speaker != null && !speaker.initialized && !CallReceiver2.callActive) {
+			// Nothing is spoken while CallReceiver2 marks a call active or while the engine plays
+			// its notification sequence. In that case pendingSpeech stays set.
+			if (speaker != null && !speaker.playingNotificationSequence && !CallReceiver2.callActive) {
 
 				// The music stream volume is changed for the whole device and is not restored
 				// afterwards.
@@ -135,8 +135,7 @@ public class NotificationService extends AccessibilityService {
 				pendingToast = newToast + " "+ appName;
 			}
 			
-			// The toast path checks engineChecked, not initialized.
-			if (speaker != null && !speaker.engineChecked && !CallReceiver2.callActive) {
+			if (speaker != null && !speaker.playingToastSequence && !CallReceiver2.callActive) {
 
 				audio.setStreamVolume(AudioManager.STREAM_MUSIC, appToastVolume, 0);
 				for (int i = 0; i < appToastRepeat; i++) {

@@ -28,10 +28,10 @@ class SequencePlayer implements Runnable {
             engine.applyDefaultLocale();               
             
             // sms sequence
-            if (BackgroundReaderService.spokenMessage != null && !engine.playingFirstSequence && !CallReceiver2.callActive) {
+            if (BackgroundReaderService.spokenMessage != null && !engine.playingSmsSequence && !CallReceiver2.callActive) {
                 
             	// Busy flag for this block; another run that sees it set skips the sms sequence.
-            	engine.playingFirstSequence = true;
+            	engine.playingSmsSequence = true;
             	
             	AudioManager audioManager = (AudioManager)TtsEngine.appContext.getSystemService(Context.AUDIO_SERVICE);
                 // A volume of 0 or less means use the music stream's maximum. The music stream
@@ -67,14 +67,14 @@ class SequencePlayer implements Runnable {
             	
             	// Cleared as soon as the text is queued, not when speech ends, because speakQueued
             	// returns at once.
-            	engine.playingFirstSequence = false;
+            	engine.playingSmsSequence = false;
             	BackgroundReaderService.spokenMessage = null;
             }
             
             // call sequence
-            if (BackgroundReaderService.spokenNumber != null && !engine.playingSecondSequence && !CallReceiver2.callActive) {
+            if (BackgroundReaderService.spokenNumber != null && !engine.playingCallSequence && !CallReceiver2.callActive) {
                 
-            	engine.playingSecondSequence = true;
+            	engine.playingCallSequence = true;
             	
             	AudioManager audioManager = (AudioManager)TtsEngine.appContext.getSystemService(Context.AUDIO_SERVICE);
                 if  (BackgroundReaderService.phoneVolume > 0)
@@ -104,16 +104,14 @@ class SequencePlayer implements Runnable {
             		engine.speakQueued(BackgroundReaderService.spokenNumber);        
             	}
             	
-            	engine.playingSecondSequence = false;
+            	engine.playingCallSequence = false;
             	BackgroundReaderService.spokenNumber = null;
             }  
             
             // app notification sequence
-            if (NotificationService.pendingSpeech != null && !engine.initialized && !CallReceiver2.callActive) {
+            if (NotificationService.pendingSpeech != null && !engine.playingNotificationSequence && !CallReceiver2.callActive) {
             	
-            	// initialized is this block's busy flag; engineChecked plays the same role for the
-            	// toast block.
-            	engine.initialized = true;
+            	engine.playingNotificationSequence = true;
             	AudioManager audioManager = (AudioManager)TtsEngine.appContext.getSystemService(Context.AUDIO_SERVICE);
                 if  (NotificationService.appNotiVolume > 0)
                 	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, NotificationService.appNotiVolume, 0);
@@ -136,15 +134,15 @@ class SequencePlayer implements Runnable {
             	else 
             		engine.speakQueued(NotificationService.pendingSpeech);                
             	
-            	engine.initialized = false;
+            	engine.playingNotificationSequence = false;
             	NotificationService.pendingSpeech = null;
             	
             }        
             
             // app toast sequence
-            if (NotificationService.pendingToast != null && !engine.engineChecked && !CallReceiver2.callActive) {
+            if (NotificationService.pendingToast != null && !engine.playingToastSequence && !CallReceiver2.callActive) {
             	
-            	engine.engineChecked = true;
+            	engine.playingToastSequence = true;
             	
             	AudioManager audioManager = (AudioManager)TtsEngine.appContext.getSystemService(Context.AUDIO_SERVICE);
                 if  (NotificationService.appToastVolume > 0)
@@ -167,7 +165,7 @@ class SequencePlayer implements Runnable {
             	else 
             		engine.speakQueued(NotificationService.pendingToast);
             	
-            	engine.engineChecked = false;
+            	engine.playingToastSequence = false;
             	NotificationService.pendingToast = null;
             }           
         } 

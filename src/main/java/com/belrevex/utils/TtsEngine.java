@@ -20,8 +20,8 @@ public class TtsEngine implements TextToSpeech.OnInitListener{
     private static TtsEngine instance = null;
     String preferredEnginePackage = "com.google.android.tts";
     String fallbackEnginePackage = "com.svox.pico";
-    boolean playingFirstSequence,playingSecondSequence;
-    boolean initialized, engineChecked;
+    boolean playingSmsSequence,playingCallSequence;
+    boolean playingNotificationSequence, playingToastSequence;
 
     /**
      * Context, rate and pitch are stored on every call, even when the existing instance is
@@ -41,8 +41,8 @@ public class TtsEngine implements TextToSpeech.OnInitListener{
 
     private TtsEngine(Context context) {
         tts = new TextToSpeech(context, this);
-        playingFirstSequence = false;
-        playingSecondSequence = false; 
+        playingSmsSequence = false;
+        playingCallSequence = false; 
     }
     
     public void applyDefaultLocale() {
