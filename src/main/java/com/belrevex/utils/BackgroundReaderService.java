@@ -19,7 +19,7 @@ import com.belrevex.whoscalling.MainActivity;
 import com.belrevex.whoscalling.R;
 
 /**
- * Started service that speaks an incoming SMS (extra "phone") or a missed call (extra "number")
+ * Started service that speaks an incoming SMS (extra "phone") or an incoming call (extra "number")
  * through the shared TtsEngine. After every fifth announcement of a kind it posts a summary
  * notification.
  */
@@ -105,7 +105,7 @@ public class BackgroundReaderService extends Service  {
 		            
 		            // Speech is skipped while the engine plays its SMS sequence or a call is
 		            // active, but announceSms still counts the message.
-		            if(speechService != null && !speechService.playingSmsSequence && !CallReceiver2.callActive)	{	
+		            if(speechService != null && !speechService.playingSmsSequence && !CallStateReceiver.callActive)	{	
 			            myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, BackgroundReaderService.smsVolume, 0);
 	
 			            // Each pass is prefix, 1200 ms pause, body. With 2 repeats and a non-empty
@@ -131,7 +131,7 @@ public class BackgroundReaderService extends Service  {
 		            
 		            // Speech is skipped while the engine plays its call sequence or a call is
 		            // active, but the call is still counted.
-		            if(speechService != null && !speechService.playingCallSequence && !CallReceiver2.callActive)	{	
+		            if(speechService != null && !speechService.playingCallSequence && !CallStateReceiver.callActive)	{	
 			            myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, BackgroundReaderService.phoneVolume, 0);
 
 			            // With phoneRepeatTimes 3 this gives "name prefix", 700 ms, three times. A
@@ -211,23 +211,23 @@ public class BackgroundReaderService extends Service  {
     private void announcePhoneCall()	{
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-    	int missedCalls = prefs.getInt("prefPhoneCounter", 0);
+    	int phoneCounter = prefs.getInt("prefPhoneCounter", 0);
 		phoneNotiCount = prefs.getInt("prefTotalPhoneNoti", 0);
 		
 		++phoneNotiCount;
 		
-		++missedCalls;
+		++phoneCounter;
 		
-		if(missedCalls >= 5)   {		
+		if(phoneCounter >= 5)   {		
 			showPhoneNotification();
 			
-			missedCalls = 0;
+			phoneCounter = 0;
 		}	
 	
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = prefs.edit();
 		
-		editor.putInt("prefPhoneCounter", missedCalls);
+		editor.putInt("prefPhoneCounter", phoneCounter);
 		editor.putInt("prefTotalPhoneNoti", phoneNotiCount);
 		editor.commit();
 	}
@@ -257,24 +257,24 @@ public class BackgroundReaderService extends Service  {
     private void announceSms()	{
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		int missedMsgCounter = prefs.getInt("prefSmsCounter", 0);
+		int smsCounter = prefs.getInt("prefSmsCounter", 0);
 		smsNotiCount = prefs.getInt("prefTotalSmsNoti", 0);
 		
 		++smsNotiCount;
 		
-		++missedMsgCounter;
+		++smsCounter;
 		
-		if(missedMsgCounter >= 5)   {		
+		if(smsCounter >= 5)   {		
 			showSmsNotification();
 			
-			missedMsgCounter = 0;
+			smsCounter = 0;
 		}	
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		// save new message counts back to preferences
-		editor.putInt("prefSmsCounter", missedMsgCounter);
+		editor.putInt("prefSmsCounter", smsCounter);
 		editor.putInt("prefTotalSmsNoti", smsNotiCount);
 		editor.commit();
 	}

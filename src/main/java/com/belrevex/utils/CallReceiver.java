@@ -6,13 +6,13 @@ import android.content.Intent;
 import java.util.Date;
 
 /**
- * Only missed calls are announced, and only while phoneEnabled is set. All other call events are
+ * Only incoming calls are announced, while they ring, and only while phoneEnabled is set. All other call events are
  * ignored.
  */
-public class CallReceiver extends CallReceiver2  {
+public class CallReceiver extends CallStateReceiver  {
 
     @Override
-    protected void onMissedCall(String number, Date start, Context context)  {
+    protected void onIncomingCallStarted(String number, Date start, Context context)  {
 
     	if(phoneEnabled)	{
 			// The "number" extra makes BackgroundReaderService treat this as a call rather than an
@@ -24,22 +24,22 @@ public class CallReceiver extends CallReceiver2  {
     }
     
     @Override
-    protected void onBlockedCall(String number, Date start, Context context)  {
+    protected void onOutgoingCallStarted(String number, Date start, Context context)  {
     
     }
 
     @Override
-    protected void onOutgoingCall(String number, Date start, Context context) {
-        //we don't want to do anything if an outgoing call is made
+    protected void onMissedCall(String number, Date start, Context context) {
+        //we don't want to do anything if a call is missed
     }
 
     @Override
-    protected void onCallFinished(String number, Date start, Date end, Context contex) {
-        //nothing to do here as well, since we're only interested in missed calls
+    protected void onOutgoingCallEnded(String number, Date start, Date end, Context context) {
+        //nothing to do here as well, since we're only interested in incoming calls
     }
 
 	@Override
-	protected void onCallEnded(String number, Date start, Date end, 
+	protected void onIncomingCallEnded(String number, Date start, Date end, 
 			Context context) {
 		
 	}

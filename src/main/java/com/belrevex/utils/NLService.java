@@ -113,7 +113,7 @@ public class NLService extends NotificationListenerService {
 		            
 					// Both speaking and counting depend on this check, so a skipped notification
 					// is not counted.
-					if(speechService != null && !speechService.playingNotificationSequence && !CallReceiver2.callActive)	{	
+					if(speechService != null && !speechService.playingNotificationSequence && !CallStateReceiver.callActive)	{	
 						myAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, NLService.appNotiVolume, 0);
 						
 			            // An 800 ms pause follows each pass only when there is more than one

@@ -103,9 +103,9 @@ public class NotificationService extends AccessibilityService {
 				pendingSpeech = newNoti + " "+ appName;
 			}
 			
-			// Nothing is spoken while CallReceiver2 marks a call active or while the engine plays
+			// Nothing is spoken while CallStateReceiver marks a call active or while the engine plays
 			// its notification sequence. In that case pendingSpeech stays set.
-			if (speaker != null && !speaker.playingNotificationSequence && !CallReceiver2.callActive) {
+			if (speaker != null && !speaker.playingNotificationSequence && !CallStateReceiver.callActive) {
 
 				// The music stream volume is changed for the whole device and is not restored
 				// afterwards.
@@ -135,7 +135,7 @@ public class NotificationService extends AccessibilityService {
 				pendingToast = newToast + " "+ appName;
 			}
 			
-			if (speaker != null && !speaker.playingToastSequence && !CallReceiver2.callActive) {
+			if (speaker != null && !speaker.playingToastSequence && !CallStateReceiver.callActive) {
 
 				audio.setStreamVolume(AudioManager.STREAM_MUSIC, appToastVolume, 0);
 				for (int i = 0; i < appToastRepeat; i++) {

@@ -28,7 +28,7 @@ class SequencePlayer implements Runnable {
             engine.applyDefaultLocale();               
             
             // sms sequence
-            if (BackgroundReaderService.spokenMessage != null && !engine.playingSmsSequence && !CallReceiver2.callActive) {
+            if (BackgroundReaderService.spokenMessage != null && !engine.playingSmsSequence && !CallStateReceiver.callActive) {
                 
             	// Busy flag for this block; another run that sees it set skips the sms sequence.
             	engine.playingSmsSequence = true;
@@ -72,7 +72,7 @@ class SequencePlayer implements Runnable {
             }
             
             // call sequence
-            if (BackgroundReaderService.spokenNumber != null && !engine.playingCallSequence && !CallReceiver2.callActive) {
+            if (BackgroundReaderService.spokenNumber != null && !engine.playingCallSequence && !CallStateReceiver.callActive) {
                 
             	engine.playingCallSequence = true;
             	
@@ -109,7 +109,7 @@ class SequencePlayer implements Runnable {
             }  
             
             // app notification sequence
-            if (NotificationService.pendingSpeech != null && !engine.playingNotificationSequence && !CallReceiver2.callActive) {
+            if (NotificationService.pendingSpeech != null && !engine.playingNotificationSequence && !CallStateReceiver.callActive) {
             	
             	engine.playingNotificationSequence = true;
             	AudioManager audioManager = (AudioManager)TtsEngine.appContext.getSystemService(Context.AUDIO_SERVICE);
@@ -140,7 +140,7 @@ class SequencePlayer implements Runnable {
             }        
             
             // app toast sequence
-            if (NotificationService.pendingToast != null && !engine.playingToastSequence && !CallReceiver2.callActive) {
+            if (NotificationService.pendingToast != null && !engine.playingToastSequence && !CallStateReceiver.callActive) {
             	
             	engine.playingToastSequence = true;
             	

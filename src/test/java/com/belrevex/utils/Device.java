@@ -29,8 +29,8 @@ class Device {
 
 	static void reset() {
 		ReflectionHelpers.setStaticField(TtsEngine.class, "instance", null);
-		CallReceiver2.listener = null;
-		CallReceiver2.callActive = false;
+		CallStateReceiver.listener = null;
+		CallStateReceiver.callActive = false;
 		BackgroundReaderService.spokenNumber = null;
 		BackgroundReaderService.spokenMessage = null;
 		NotificationService.pendingSpeech = null;

@@ -14,7 +14,7 @@ import java.util.Date;
  * Abstract receiver; subclasses supply the call callbacks. A single static listener and the most
  * recently received context are shared by all instances.
  */
-public abstract class CallReceiver2 extends BroadcastReceiver {
+public abstract class CallStateReceiver extends BroadcastReceiver {
 
 	protected static Context c;
 	public static boolean callActive;
@@ -53,10 +53,10 @@ public abstract class CallReceiver2 extends BroadcastReceiver {
 				return;
 			}
 			
-			ContactsDatabase bdbh = new ContactsDatabase(c);
+			ContactsDatabase contactsDatabase = new ContactsDatabase(c);
 
 			try {
-				bdbh.open();
+				contactsDatabase.open();
 			} catch (Exception e) {
 			}
 
@@ -74,29 +74,29 @@ public abstract class CallReceiver2 extends BroadcastReceiver {
 				// otherwise it fires for every caller. A failed lookup leaves success at 0.
 				if (hasSaved) {
 					try {
-						success = bdbh.findSaveContact(callNumber).getCount();
+						success = contactsDatabase.findSaveContact(callNumber).getCount();
 					} catch (Exception e) {
 					}
 					if (success > 0) {
-						onMissedCall(callNumber, callStart, c);
+						onIncomingCallStarted(callNumber, callStart, c);
 					}
 				} else if (hasIgnored) {
 					try {
-						success = bdbh.findIgnoreContact(callNumber)
+						success = contactsDatabase.findIgnoreContact(callNumber)
 								.getCount();
 					} catch (Exception e) {
 					}
 					if (success <= 0) {
-						onMissedCall(callNumber, callStart, c);
+						onIncomingCallStarted(callNumber, callStart, c);
 					}
 				} else {
-					onMissedCall(callNumber, callStart, c);
+					onIncomingCallStarted(callNumber, callStart, c);
 				}
 
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				// Callback mapping: RINGING to OFFHOOK calls onCallAnswered, any other OFFHOOK
-				// calls onBlockedCall, and RINGING to IDLE calls onOutgoingCall.
+				// calls onOutgoingCallStarted, and RINGING to IDLE calls onMissedCall.
 				if (lastState == TelephonyManager.CALL_STATE_RINGING) {
 					// Ringing then picked up-> Answered Call
 					ringing = true;
@@ -115,33 +115,33 @@ public abstract class CallReceiver2 extends BroadcastReceiver {
 					loadPreferences(c);
 					// callStart is not refreshed here. It still holds the last ringing or answered
 					// time, or null before any.
-					onBlockedCall(callNumber, callStart, c);
+					onOutgoingCallStarted(callNumber, callStart, c);
 				}
 				break;
 			case TelephonyManager.CALL_STATE_IDLE:
 				if (lastState == TelephonyManager.CALL_STATE_RINGING) {
 					// Ringing but not answered-> Missed Call
 					loadPreferences(c);
-					onOutgoingCall(callNumber, callStart, c);
+					onMissedCall(callNumber, callStart, c);
 
 				} else if (outgoing) {
 					// Outgoing call ended
 					loadPreferences(c);
-					onCallFinished(callNumber, callStart, new Date(), c);
+					onOutgoingCallEnded(callNumber, callStart, new Date(), c);
 				} else if (ringing || answered) {
 					// Incoming call which was picked up, then hung up
 					loadPreferences(c);
-					// Subclasses receive onCallEnded three times for each such call.
-					onCallEnded(callNumber, callStart, new Date(), c);
-					onCallEnded(callNumber, callStart, new Date(), c);
-					onCallEnded(callNumber, callStart, new Date(), c);
+					// Subclasses receive onIncomingCallEnded three times for each such call.
+					onIncomingCallEnded(callNumber, callStart, new Date(), c);
+					onIncomingCallEnded(callNumber, callStart, new Date(), c);
+					onIncomingCallEnded(callNumber, callStart, new Date(), c);
 					callActive = false;
 				}
 				break;
 			}
 
 			try {
-				bdbh.close();
+				contactsDatabase.close();
 			} catch (Exception e) {
 			}
 			lastState = state;
@@ -151,18 +151,18 @@ public abstract class CallReceiver2 extends BroadcastReceiver {
 		
 		private void loadContactFlags(Context c) {
 			
-			ContactsDatabase bdbh;
+			ContactsDatabase contactsDatabase;
 			try {
-				bdbh = new ContactsDatabase(c);
-				bdbh.open();
-				if (bdbh.getSaveContacts().getCount() > 0) {
+				contactsDatabase = new ContactsDatabase(c);
+				contactsDatabase.open();
+				if (contactsDatabase.getSaveContacts().getCount() > 0) {
 					hasSaved = true;
 				}
-				if (bdbh.getIgnoreContacts().getCount() > 0) {
+				if (contactsDatabase.getIgnoreContacts().getCount() > 0) {
 					hasIgnored = true;
 				}
 				
-				bdbh.close();
+				contactsDatabase.close();
 				
 			} catch (Exception e) {
 			}
@@ -170,19 +170,19 @@ public abstract class CallReceiver2 extends BroadcastReceiver {
 	}
 	
 
-	protected abstract void onMissedCall(String number, Date start, Context c);
+	protected abstract void onIncomingCallStarted(String number, Date start, Context c);
 
-	protected abstract void onCallEnded(String number, Date start, Date end,
+	protected abstract void onIncomingCallEnded(String number, Date start, Date end,
 			Context c);
 
-	protected abstract void onBlockedCall(String number, Date start, Context c);
+	protected abstract void onOutgoingCallStarted(String number, Date start, Context c);
 
-	protected abstract void onCallFinished(String number, Date start, Date end,
+	protected abstract void onOutgoingCallEnded(String number, Date start, Date end,
 			Context c);
 
 	protected abstract void onCallAnswered(String number, Date start, Context c);
 
-	protected abstract void onOutgoingCall(String number, Date start, Context c);
+	protected abstract void onMissedCall(String number, Date start, Context c);
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
