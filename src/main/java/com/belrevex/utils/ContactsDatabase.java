@@ -56,24 +56,23 @@ public class ContactsDatabase {
 	}
 	
 	/**
-	 * Example: "(555) 123-4567" is looked up as "5551234567". Despite its name, the parameter is
-	 * matched against contact_number.
+	 * Example: "(555) 123-4567" is looked up as "5551234567".
 	 */
-	public Cursor findSaveContact(String name) {
-		name = name.replaceAll("\\s+", "");
-		name = name.replaceAll("-", "");
-		name = name.replaceAll("\\(", "");
-		name = name.replaceAll("\\)", "");
-		return db.query("contacts", new String[] { "_id", "contact_number", "state" }, "contact_number=? AND state= \"save\"", new String[] { name },
+	public Cursor findSaveContact(String number) {
+		number = number.replaceAll("\\s+", "");
+		number = number.replaceAll("-", "");
+		number = number.replaceAll("\\(", "");
+		number = number.replaceAll("\\)", "");
+		return db.query("contacts", new String[] { "_id", "contact_number", "state" }, "contact_number=? AND state= \"save\"", new String[] { number },
 				null, null, "_id");
 	}
 	
-	public Cursor findIgnoreContact(String name) {
-		name = name.replaceAll("\\s+", "");
-		name = name.replaceAll("-", "");
-		name = name.replaceAll("\\(", "");
-		name = name.replaceAll("\\)", "");
-		return db.query("contacts", new String[] { "_id", "contact_number", "state" }, "contact_number=? AND state= \"ignore\"", new String[] { name },
+	public Cursor findIgnoreContact(String number) {
+		number = number.replaceAll("\\s+", "");
+		number = number.replaceAll("-", "");
+		number = number.replaceAll("\\(", "");
+		number = number.replaceAll("\\)", "");
+		return db.query("contacts", new String[] { "_id", "contact_number", "state" }, "contact_number=? AND state= \"ignore\"", new String[] { number },
 				null, null, "_id");
 	}
 	
@@ -112,7 +111,7 @@ public class ContactsDatabase {
 	/**
 	 * No duplicate check: adding the same number twice inserts two rows.
 	 */
-	public void addContact(String n, String number, String state) {
+	public void addContact(String name, String number, String state) {
 		ContentValues values = new ContentValues();
 		
 		number = number.replaceAll("\\s+", "");
@@ -120,7 +119,7 @@ public class ContactsDatabase {
 		number = number.replaceAll("\\(", "");
 		number = number.replaceAll("\\)", "");
 		
-		values.put("contact_name", n);
+		values.put("contact_name", name);
 		values.put("contact_number", number);
 		values.put("state", state);
 		open();
@@ -175,25 +174,25 @@ public class ContactsDatabase {
 	 * becomes " 4567" and then "4567". An input starting with "+" but shorter than four characters
 	 * throws StringIndexOutOfBoundsException. Only this save lookup strips the prefix.
 	 */
-	public Cursor findSaveSmsContact(String name) {
-		if(name.startsWith("+")){
-			 name  = name.replace(name.substring(0,4), "");
+	public Cursor findSaveSmsContact(String number) {
+		if(number.startsWith("+")){
+			 number  = number.replace(number.substring(0,4), "");
 		}
-		Log.d("now",name);
-		name = name.replaceAll("\\s+", "");
-		name = name.replaceAll("-", "");
-		name = name.replaceAll("\\(", "");
-		name = name.replaceAll("\\)", "");
-		return db.query("contacts_sms", new String[] { "_id", "contact_number", "state" }, "contact_number=? AND state= \"save\"", new String[] { name },
+		Log.d("now",number);
+		number = number.replaceAll("\\s+", "");
+		number = number.replaceAll("-", "");
+		number = number.replaceAll("\\(", "");
+		number = number.replaceAll("\\)", "");
+		return db.query("contacts_sms", new String[] { "_id", "contact_number", "state" }, "contact_number=? AND state= \"save\"", new String[] { number },
 				null, null, "_id");
 	}
 	
-	public Cursor findIgnoreSmsContact(String name) {
-		name = name.replaceAll("\\s+", "");
-		name = name.replaceAll("-", "");
-		name = name.replaceAll("\\(", "");
-		name = name.replaceAll("\\)", "");
-		return db.query("contacts_sms", new String[] { "_id", "contact_number", "state" }, "contact_number=? AND state= \"ignore\"", new String[] { name },
+	public Cursor findIgnoreSmsContact(String number) {
+		number = number.replaceAll("\\s+", "");
+		number = number.replaceAll("-", "");
+		number = number.replaceAll("\\(", "");
+		number = number.replaceAll("\\)", "");
+		return db.query("contacts_sms", new String[] { "_id", "contact_number", "state" }, "contact_number=? AND state= \"ignore\"", new String[] { number },
 				null, null, "_id");
 	}
 	
@@ -225,7 +224,7 @@ public class ContactsDatabase {
 		close();
 	}
 	
-	public void addSmsContact(String n, String number, String state) {
+	public void addSmsContact(String name, String number, String state) {
 		ContentValues values = new ContentValues();
 		
 		number = number.replaceAll("\\s+", "");
@@ -233,7 +232,7 @@ public class ContactsDatabase {
 		number = number.replaceAll("\\(", "");
 		number = number.replaceAll("\\)", "");
 		
-		values.put("contact_name", n);
+		values.put("contact_name", name);
 		values.put("contact_number", number);
 		values.put("state", state);
 		open();
@@ -294,9 +293,9 @@ public class ContactsDatabase {
 				"_id");
 	}
 	
-	public void removeAnnouncedApp(String name){
+	public void removeAnnouncedApp(String package_name){
 		open();
-		db.delete("apps_announce", "package_name=?", new String[] { name });
+		db.delete("apps_announce", "package_name=?", new String[] { package_name });
 		close();
 		
 	}

@@ -106,11 +106,11 @@ public class IncomingSms extends BroadcastReceiver {
 					String text 	= smsMessage.getDisplayMessageBody();
 					String number 	= smsMessage.getOriginatingAddress(); 
 					Date messageTime = new Date(smsMessage.getTimestampMillis());
-					String dateFormat 	= new SimpleDateFormat().format(messageTime); 
+					String time 	= new SimpleDateFormat().format(messageTime); 
 			        
 					Intent announceIntent = new Intent(context, BackgroundReaderService.class);
 					announceIntent.putExtra("phone", number);
-					announceIntent.putExtra("time", dateFormat);
+					announceIntent.putExtra("time", time);
 					announceIntent.putExtra("text", text);
 					context.startService(announceIntent);
 				}

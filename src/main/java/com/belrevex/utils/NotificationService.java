@@ -184,22 +184,22 @@ public class NotificationService extends AccessibilityService {
 	 */
 	private boolean isAppAnnounced(String packageName){
 		Cursor c = null;
-		ContactsDatabase cdbp = new ContactsDatabase(this);
+		ContactsDatabase contactsDatabase = new ContactsDatabase(this);
 		try{
-			cdbp.open();
-		 c = cdbp.findAnnouncedApp(packageName);
+			contactsDatabase.open();
+		 c = contactsDatabase.findAnnouncedApp(packageName);
 		 if(c.getCount()>0){
 			 c.moveToFirst();
 			 appName = c.getString(1);
 			 c.close();
-			 cdbp.close();
+			 contactsDatabase.close();
 			 return true;
 		 }
 		}catch(Exception e){
 			
 		}
 		 c.close();
-		 cdbp.close();
+		 contactsDatabase.close();
 		 return false;
 	}
 
@@ -275,12 +275,12 @@ public class NotificationService extends AccessibilityService {
 			count = 0;
 		}
 
-		SharedPreferences.Editor calltoastPrefsEditor = PreferenceManager
+		SharedPreferences.Editor toastPrefsEditor = PreferenceManager
 				.getDefaultSharedPreferences(this).edit();
 		
-		calltoastPrefsEditor.putInt("prefToastCounter", count);
-		calltoastPrefsEditor.putInt("prefTotalToastNoti", totalToastCount);
-		calltoastPrefsEditor.commit();
+		toastPrefsEditor.putInt("prefToastCounter", count);
+		toastPrefsEditor.putInt("prefTotalToastNoti", totalToastCount);
+		toastPrefsEditor.commit();
 	}
 	
 	private void notifyToastLimit(){

@@ -39,8 +39,8 @@ class SequencePlayer implements Runnable {
                 if  (BackgroundReaderService.smsVolume > 0)
                 	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, BackgroundReaderService.smsVolume, 0);
                 else {          
-                	int currentVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);                	
-                	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
+                	int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);                	
+                	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
                 }
                 
             	if (BackgroundReaderService.smsRepeatTimes > 0) {
@@ -80,8 +80,8 @@ class SequencePlayer implements Runnable {
                 if  (BackgroundReaderService.phoneVolume > 0)
                 	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, BackgroundReaderService.phoneVolume, 0);
                 else {                	
-                	int currentVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);                	
-                	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
+                	int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);                	
+                	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
                 }
                 
             	// With more than one repeat, a 700 ms pause follows every number, including the
@@ -116,8 +116,8 @@ class SequencePlayer implements Runnable {
                 if  (NotificationService.appNotiVolume > 0)
                 	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, NotificationService.appNotiVolume, 0);
                 else {
-                	int currentVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
+                	int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
                 }   
                 
             	// Same pattern with 800 ms pauses; a count of 0 or less speaks the text once.
@@ -148,8 +148,8 @@ class SequencePlayer implements Runnable {
                 if  (NotificationService.appToastVolume > 0)
                 	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, NotificationService.appToastVolume, 0);
                 else {
-                	int currentVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
+                	int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
                 }
                 
             	if (NotificationService.appToastRepeat > 0) {

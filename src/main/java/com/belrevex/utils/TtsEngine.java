@@ -136,10 +136,10 @@ public class TtsEngine implements TextToSpeech.OnInitListener{
         alert.show();
     }     
 
-    public static boolean isPackageInstalled(PackageManager pm, final String uri) {
+    public static boolean isPackageInstalled(PackageManager pm, final String packageName) {
         boolean exists = true; 
         try { 
-            pm.getPackageInfo(uri, 0); 
+            pm.getPackageInfo(packageName, 0); 
         } 
         catch (PackageManager.NameNotFoundException e) { 
             exists = false; 

@@ -119,9 +119,9 @@ public class ContactsToIgnoreSms extends ListActivity implements View.OnClickLis
         
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this); 
 		// The screen stays on unless the preference exists and is false.
-		boolean mKeepOn = prefs.getBoolean("prefKeepScreenOn", true);
+		boolean keepScreenOn = prefs.getBoolean("prefKeepScreenOn", true);
 		
-		if (mKeepOn)
+		if (keepScreenOn)
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
     
