@@ -21,7 +21,7 @@ import java.io.InputStream;
  * Background task that scans every phone number in Contacts. When one is found inside the item's
  * name or number, it loads that contact's photo and shows it in img on the UI thread.
  */
-class ContactPhotoLoader extends AsyncTask {
+class ContactPhotoLoader extends AsyncTask<String, Void, Bitmap> {
 
 	final ItemView owner;
 	final Context context;
@@ -40,13 +40,13 @@ class ContactPhotoLoader extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return queryPhoto((String[]) params);
+	protected Bitmap doInBackground(String... params) {
+		return queryPhoto(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object newPhoto) {
-		showPhoto((Bitmap) newPhoto);
+	protected void onPostExecute(Bitmap newPhoto) {
+		showPhoto(newPhoto);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
@@ -64,7 +63,7 @@ public class IncomingSms extends BroadcastReceiver {
 			//---white list support enabled---
 			if(whitelistEnabled)	{
 				int rows = 0;
-				try {Cursor cc = myContactsDatabase.findSaveSmsContact(address); rows = cc.getCount(); }
+				try {rows = myContactsDatabase.findSaveSmsContact(address).getCount(); }
 				catch (Exception e) {}
 				if(rows > 0)	{
 					announceSms(context, intent);
@@ -73,7 +72,7 @@ public class IncomingSms extends BroadcastReceiver {
 			//---black list support enabled---
 			else if(blacklistEnabled)	{
 				int rows = 0;
-				try {Cursor cc2 = myContactsDatabase.findIgnoreSmsContact(address); rows = cc2.getCount(); }
+				try {rows = myContactsDatabase.findIgnoreSmsContact(address).getCount(); }
 				catch (Exception e) {}
 				// rows stays 0 when the lookup throws, so a failed lookup still announces.
 				if(rows <= 0)	{

@@ -68,9 +68,6 @@ public class NLService extends NotificationListenerService {
     		// showAppNotification uses resources, which is set only here.
     		resources = getResources();
     		
-    		@SuppressWarnings("unused")
-			boolean prefToastEnabled = prefs.getBoolean("prefToastEnabled", true);
-    		
     		float speechRate = prefs.getFloat("prefSpeechRate", 1.0f);
     		float pitchRate = prefs.getFloat("prefPitchRate", 1.0f);
 
@@ -81,8 +78,6 @@ public class NLService extends NotificationListenerService {
 		    	// Must run before appNotiText is built, because it sets appLabel.
 		    	if(isPackageAllowed(mNotification.getPackageName()))	{
 		    		String prefNotiPrefix = prefs.getString("prefNotiPrefix", resources.getString(R.string.new_noti));
-		    		@SuppressWarnings("unused")
-					String prefToastPrefix = prefs.getString("prefToastPrefix", resources.getString(R.string.new_toast));
 		    		AudioManager myAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		    		NLService.appNotiVolume = prefs.getInt("prefAppNotiVolume", 
 		    					myAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
@@ -104,8 +99,8 @@ public class NLService extends NotificationListenerService {
 		            	Bundle extras = mNotification.getNotification().extras;
 		            	// A notification without a text extra throws here, and the catch drops it
 		            	// unspoken.
-		            	String notificationText = extras.getCharSequence("android.text").toString();
-		            	CharSequence notificationTitle = extras.getCharSequence("android.title");
+		            	String notificationText = extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+		            	CharSequence notificationTitle = extras.getCharSequence(Notification.EXTRA_TITLE);
 			    		NLService.appNotiText = prefNotiPrefix + " " + appLabel + " ." + notificationTitle + " ." + notificationText;
 		            }
 		            else

@@ -37,8 +37,7 @@ public class NamedItem implements Comparable {
 	}
 
 	public int compareItems(NamedItem n) {
-		int ret = 0;
-		return ret;
+		return 0;
 	}
 
 	@Override

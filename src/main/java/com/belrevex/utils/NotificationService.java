@@ -96,9 +96,8 @@ public class NotificationService extends AccessibilityService {
 			List<CharSequence> notetext = event.getText();
 			if(notetext.size() > 0)
 			{
-				String temp_text = notetext.get(0).toString();
 				// Example: prefix "New", app "Mail" and text "Hi" give "New Mail .Hi".
-				pendingSpeech = newNoti + " "+ appName + " ." + temp_text;
+				pendingSpeech = newNoti + " "+ appName + " ." + notetext.get(0).toString();
 			}else{
 				pendingSpeech = newNoti + " "+ appName;
 			}
@@ -129,8 +128,7 @@ public class NotificationService extends AccessibilityService {
 			List<CharSequence> toastText = event.getText();
 			if(toastText.size() > 0)
 			{
-				String temp_text = toastText.get(0).toString();
-				pendingToast = newToast + " "+ appName + " ." + temp_text;
+				pendingToast = newToast + " "+ appName + " ." + toastText.get(0).toString();
 			}else{
 				pendingToast = newToast + " "+ appName;
 			}

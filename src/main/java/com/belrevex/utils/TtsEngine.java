@@ -99,9 +99,7 @@ public class TtsEngine implements TextToSpeech.OnInitListener{
 
             // Sequences run on their own thread, so they are not ordered with the engine choice
             // below.
-            Thread t = new Thread(new SequencePlayer(this, status));           
-
-        	t.start();
+            new Thread(new SequencePlayer(this, status)).start();
 
             // Otherwise the user is asked; declining switches to the fallback package only when it
             // is installed.

@@ -57,7 +57,7 @@ public class ContactsToIgnoreRec extends ListActivity implements View.OnClickLis
     /**
      * When true, leaving the screen opens a new copy of it before finishing.
      */
-    boolean restartOnExit = false;;
+    boolean restartOnExit = false;
     /**
      * selectedNumber and selectedName are filled from the picked contact before saveContact runs.
      */
@@ -85,7 +85,7 @@ public class ContactsToIgnoreRec extends ListActivity implements View.OnClickLis
 		
 		// API 11 is the first level with an action bar; older devices get neither the title nor
 		// the up arrow.
-		if (Build.VERSION.SDK_INT >= 11) {//Build.VERSION_CODES.HONEYCOMB
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);		
 			getActionBar().setTitle(resources.getString(R.string.contacts_ignore));
 		}				
@@ -120,8 +120,7 @@ public class ContactsToIgnoreRec extends ListActivity implements View.OnClickLis
     
     private void loadIgnoredContacts() {
         //run task to load ignored contacts       
-		LoadIgnoredContactsTask saveContacts = new LoadIgnoredContactsTask(this);        
-		saveContacts.execute("");
+		new LoadIgnoredContactsTask(this).execute("");
     }
     
     final void searchContacts() {
@@ -132,8 +131,7 @@ public class ContactsToIgnoreRec extends ListActivity implements View.OnClickLis
     	dialog.setCancelable(true); 
         
         // run task to search contacts
- 		SearchContactsTask loadMsgs = new SearchContactsTask(this, dialog);        
- 		loadMsgs.execute("");
+ 		new SearchContactsTask(this, dialog).execute("");
     }
 
 
@@ -286,8 +284,7 @@ public class ContactsToIgnoreRec extends ListActivity implements View.OnClickLis
 	final void saveContact() {
 	
 		//run task to save callers       
-		AddContactTask addContact = new AddContactTask(this);        
-		addContact.execute("");
+		new AddContactTask(this).execute("");
 	}
 	
 	@Override

@@ -59,7 +59,7 @@ public class ContactsToIgnoreSms extends ListActivity implements View.OnClickLis
     /**
      * When true, leaving the screen opens a new copy of it before finishing.
      */
-    boolean restartOnExit = false;;
+    boolean restartOnExit = false;
     /**
      * selectedNumber and selectedName are filled from the picked contact before saveContact runs.
      */
@@ -92,7 +92,7 @@ public class ContactsToIgnoreSms extends ListActivity implements View.OnClickLis
 		
 		// API 11 is the first level with an action bar; older devices get neither the title nor
 		// the up arrow.
-		if (Build.VERSION.SDK_INT >= 11) {//Build.VERSION_CODES.HONEYCOMB
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);		
 			getActionBar().setTitle(resources.getString(R.string.sms_contacts_ignore));
 		}				
@@ -127,8 +127,7 @@ public class ContactsToIgnoreSms extends ListActivity implements View.OnClickLis
     
     private void loadIgnoredContacts() {
         //run task to load ignored contacts       
-		SmsLoadIgnoredTask saveContacts = new SmsLoadIgnoredTask(this);        
-		saveContacts.execute("");
+		new SmsLoadIgnoredTask(this).execute("");
     }
     
     final void searchContacts() {
@@ -139,8 +138,7 @@ public class ContactsToIgnoreSms extends ListActivity implements View.OnClickLis
     	dialog.setCancelable(true); 
         
         // run task to search contacts
- 		SmsSearchContactsTask loadMsgs = new SmsSearchContactsTask(this, dialog);        
- 		loadMsgs.execute("");
+ 		new SmsSearchContactsTask(this, dialog).execute("");
     }
 
 
@@ -294,8 +292,7 @@ public class ContactsToIgnoreSms extends ListActivity implements View.OnClickLis
 	final void saveContact() {
 		
 		//run task to save callers       
-		SmsAddContactTask addContact = new SmsAddContactTask(this);        
-		addContact.execute("");
+		new SmsAddContactTask(this).execute("");
 	}
 	
 	@Override
