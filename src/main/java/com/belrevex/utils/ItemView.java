@@ -41,37 +41,37 @@ public class ItemView extends LinearLayout
 		paramsDetails.setMargins( 0, 15, 0, 15 );
 
 		//---linear layout for Title and Subtitle
-		LinearLayout Details = new LinearLayout(context);
-		Details.setOrientation(LinearLayout.VERTICAL);
-		Details.setGravity(Gravity.BOTTOM);
+		LinearLayout details = new LinearLayout(context);
+		details.setOrientation(LinearLayout.VERTICAL);
+		details.setGravity(Gravity.BOTTOM);
 		
-		TextView Title = new TextView(context);
-		Title.setTextSize(18);
-		Title.setTextColor(Color.parseColor("#689f38"));
-		Title.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+		TextView title = new TextView(context);
+		title.setTextSize(18);
+		title.setTextColor(Color.parseColor("#689f38"));
+		title.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 		
-		Title.setText(entry.getName());
-		Details.addView(Title);
+		title.setText(entry.getName());
+		details.addView(title);
 		
-		TextView Subtitle = new TextView(context);
-		Subtitle.setTextSize(16);
-		Subtitle.setTextColor(Color.BLACK);
+		TextView subtitle = new TextView(context);
+		subtitle.setTextSize(16);
+		subtitle.setTextColor(Color.BLACK);
 		
 		// An empty number hides the subtitle so the name stands alone. A null number makes equals
 		// throw; the catch then sets null text, leaving an empty subtitle visible.
 		try	{
 			if(entry.getNumber().equals(""))
-				Subtitle.setVisibility(View.GONE);
+				subtitle.setVisibility(View.GONE);
 			else
-				Subtitle.setText(entry.getNumber());
+				subtitle.setText(entry.getNumber());
 		}
 		catch(Exception e) {
-			Subtitle.setText(entry.getNumber());
+			subtitle.setText(entry.getNumber());
 		}
 		
-		Details.addView(Subtitle);
+		details.addView(subtitle);
 		
-		this.addView(Details, paramsDetails);
+		this.addView(details, paramsDetails);
 	}
 	
 
