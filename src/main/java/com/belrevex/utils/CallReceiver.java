@@ -6,8 +6,8 @@ import android.content.Intent;
 import java.util.Date;
 
 /**
- * Only incoming calls are announced, while they ring, and only while phoneEnabled is set. All other call events are
- * ignored.
+ * Only incoming calls are announced, while they ring, and only while phoneEnabled is set. All
+ * other call events are ignored.
  */
 public class CallReceiver extends CallStateReceiver  {
 
